@@ -1,0 +1,7 @@
+package com.jalberia.gpstether;
+
+/**
+ * Declares no fields or methods, so its instances carry no state.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,168 @@
+package com.jalberia.gpstether;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+public class GPSTetherWidgetBTClient extends AppWidgetProvider
+{
+	private final String clickAction = "com.example.gpstether.BT_CLIENT_WIDGET_CLICKED";
+	
+	@Override
+	@SuppressLint("NewApi")
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
+	{
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+		
+		PackageManager packageManager = context.getPackageManager();
+		int sdk = Build.VERSION.SDK_INT;
+		
+		for(int widgetId : appWidgetIds)
+		{
+			try
+			{
+				String label;
+				
+				if(sdk >= 21)
+					label = appWidgetManager.getAppWidgetInfo(widgetId).loadLabel(packageManager);
+				else
+					label = appWidgetManager.getAppWidgetInfo(widgetId).label;
+
+				if(label.equals(context.getResources().getString(R.string.btReceiverWidget)))
+					appWidgetManager.updateAppWidget(widgetId, updateViews(context, new RemoteViews(context.getPackageName(), R.layout.gps_tether_widget_receiving_bt), false));
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@SuppressLint("CommitPrefEdits")
+	private RemoteViews updateViews(Context context, RemoteViews views, boolean isToggle)
+	{
+		SharedPreferences preferences = context.getSharedPreferences("com.example.gpstether", Context.MODE_PRIVATE);
+		
+		Intent i = new Intent(clickAction);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+		views.setOnClickPendingIntent(R.id.widgetBtClient, pi);
+		views.setImageViewResource(R.id.widgetBtClient, R.drawable.toggle_bt_client_off);
+
+		if(isToggle)
+		{
+			if(preferences.getBoolean("BtClientEnabled", false))
+			{
+				preferences.edit().putBoolean("BtClientEnabled", false).commit();
+				Toast.makeText(context, R.string.btReceiverWidgetOff, Toast.LENGTH_LONG).show();
+				context.startService(new Intent(context, GPSTetherClientService.class));
+			}
+			else
+			{
+				if(preferences.getBoolean("ApClientEnabled", false))
+				{
+					Toast.makeText(context, R.string.btReceiverWidgetDeny, Toast.LENGTH_LONG).show();
+				}
+				else
+				{
+					i = new Intent(context, GPSTetherActivity.class);
+					i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					
+					if(hasMockLocationPermission(context))
+					{
+						i.putExtra("parameter", "StartBtReceiver");
+					}
+					else
+					{
+						i.putExtra("parameter", "MockLocationDenied");
+					}
+					
+					context.startActivity(i);
+				}
+			}
+		}
+		else
+		{
+			if(preferences.getBoolean("BtClientEnabled", false))
+			{
+				views.setImageViewResource(R.id.widgetBtClient, R.drawable.toggle_bt_client_on);
+				
+				if(!isServiceRunning(context, GPSTetherClientService.class))
+				{
+					context.startService(new Intent(context, GPSTetherClientService.class));
+				}
+			}
+		}
+		
+		return views;
+	}
+	
+	private boolean hasMockLocationPermission(Context context)
+	{
+		boolean isPermissionGranted = false;
+		
+		if(Build.VERSION.SDK_INT >= 23)
+		{
+			try
+			{
+				isPermissionGranted = ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOp(AppOpsManager.OPSTR_MOCK_LOCATION, android.os.Process.myUid(), "com.example.gpstether") == AppOpsManager.MODE_ALLOWED;
+			}
+			catch(Exception ignore)
+			{
+			}
+		}
+		else
+		{
+			if(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION).equals("1"))
+				isPermissionGranted = true;
+		}
+
+		return isPermissionGranted;
+	}
+	
+	public boolean isServiceRunning(Context context, Class<?> serviceClass)
+	{
+	    ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+	    
+	    for(ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
+		{
+	        if(serviceClass.getName().equals(service.service.getClassName()))
+			{
+				return true;
+			}
+		}
+	    
+	    return false;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		super.onReceive(context, intent);
+		
+		switch(intent.getAction())
+		{
+			case clickAction:
+				AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, GPSTetherWidgetBTClient.class), updateViews(context, new RemoteViews(context.getPackageName(), R.layout.gps_tether_widget_receiving_bt), true));
+				break;
+				
+			case "com.example.gpstether.WIDGET_UPDATE":
+				AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, GPSTetherWidgetBTClient.class), updateViews(context, new RemoteViews(context.getPackageName(), R.layout.gps_tether_widget_receiving_bt), false));
+				break;
+				
+			default:
+				break;
+		}
+	}
+}

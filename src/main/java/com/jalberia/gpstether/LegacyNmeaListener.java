@@ -1,0 +1,30 @@
+package com.jalberia.gpstether;
+
+import android.location.GpsStatus;
+import android.os.Message;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+class LegacyNmeaListener implements GpsStatus.NmeaListener{
+	
+	final GPSTetherServerService service;
+	LegacyNmeaListener(GPSTetherServerService service){
+		this.service = service;
+	}
+
+	@Override
+	public void onNmeaReceived(long timestamp, String nmea) {
+		for (ClientConnection client : (CopyOnWriteArrayList<ClientConnection>) GPSTetherServerService.clients) {
+		    try {				        
+		        if(client.isServerSide){
+		            Message clientMsg = Message.obtain();
+		            clientMsg.obj = nmea;
+		            client.handler.sendMessage(clientMsg);
+		        }
+		    } catch (Exception e) {
+		        e.printStackTrace();
+		    }
+		}//end of for
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.jalberia.gpstether;
+
+import android.annotation.SuppressLint;
+import android.location.OnNmeaMessageListener;
+import android.os.Message;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@SuppressLint("NewApi")
+class NmeaMessageListener implements OnNmeaMessageListener{
+	
+	final GPSTetherServerService service;
+	NmeaMessageListener(GPSTetherServerService service){
+		this.service = service;
+	}
+
+	@Override
+	public void onNmeaMessage(String message, long timestamp) {
+		for (ClientConnection client : (CopyOnWriteArrayList<ClientConnection>) GPSTetherServerService.clients) {
+		    try {				        
+		        if(client.isServerSide){
+		            Message clientMsg = Message.obtain();
+		            clientMsg.obj = message;
+		            client.handler.sendMessage(clientMsg);
+		        }
+		    } catch (Exception e) {
+		        e.printStackTrace();
+		    }
+		}//end of for
+	}
+	
+}
