@@ -26,7 +26,7 @@ class ApReceiverClickListener implements View.OnClickListener {
 			.commit();
 			ReceiverFragment.setApIconState(false);
 			fragment.g().startService(new Intent(fragment.g(), GPSTetherClientService.class));
-			fragment.h().sendBroadcast(new Intent("com.jalberia.gpstether.WIDGET_UPDATE"));
+			fragment.h().sendBroadcast(new Intent("com.example.gpstether.WIDGET_UPDATE"));
 		} else {
 			if(GPSTetherActivity.prefs.getBoolean("BtClientEnabled", false)){
 				Toast.makeText(fragment.g(),
@@ -37,7 +37,7 @@ class ApReceiverClickListener implements View.OnClickListener {
 				.putBoolean("ApClientEnabled", true)
 				.commit();
 				ReceiverFragment.setApIconState(true);
-				fragment.h().sendBroadcast(new Intent("com.jalberia.gpstether.WIDGET_UPDATE"));
+				fragment.h().sendBroadcast(new Intent("com.example.gpstether.WIDGET_UPDATE"));
 				// The preference is already on here. If permission is later refused, the dialog's
 				// cancel or MockLocationGrantTask turns it off again.
 				if(fragment.hasMockLocationPermission()){
@@ -48,6 +48,6 @@ class ApReceiverClickListener implements View.OnClickListener {
 			}
 		}
 		// The widget is notified on every path, including the refusal.
-		fragment.h().sendBroadcast(new Intent("com.jalberia.gpstether.WIDGET_UPDATE"));
+		fragment.h().sendBroadcast(new Intent("com.example.gpstether.WIDGET_UPDATE"));
 	}
 }

@@ -36,7 +36,7 @@ class BtDeviceSelectListener implements DialogInterface.OnClickListener{
 			.putBoolean("BtClientEnabled", true)
 			.commit();
 			ReceiverFragment.setBtIconState(true);
-			fragment.h().sendBroadcast(new Intent("com.jalberia.gpstether.WIDGET_UPDATE"));
+			fragment.h().sendBroadcast(new Intent("com.example.gpstether.WIDGET_UPDATE"));
 			if(fragment.hasMockLocationPermission()){
 				fragment.g().startService(new Intent(fragment.g(), GPSTetherClientService.class));
 				// When launched with StartBtReceiver, the activity closes once the service has

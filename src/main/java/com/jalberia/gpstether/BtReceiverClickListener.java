@@ -33,7 +33,7 @@ class BtReceiverClickListener implements View.OnClickListener{
 			}
 			
 		}
-		fragment.h().sendBroadcast(new Intent("com.jalberia.gpstether.WIDGET_UPDATE"));
+		fragment.h().sendBroadcast(new Intent("com.example.gpstether.WIDGET_UPDATE"));
 	}
 	
 }

@@ -22,6 +22,6 @@ class CancelListener implements DialogInterface.OnCancelListener{
 		.apply();
 		ReceiverFragment.setApIconState(false);
 		ReceiverFragment.setBtIconState(false);
-		fragment.h().sendBroadcast(new Intent("com.jalberia.gpstether.WIDGET_UPDATE"));
+		fragment.h().sendBroadcast(new Intent("com.example.gpstether.WIDGET_UPDATE"));
 	}
 }

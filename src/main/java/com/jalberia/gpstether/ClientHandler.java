@@ -18,7 +18,7 @@ class ClientHandler extends Handler{
 		 if((connection.isBluetooth & !connection.service.btServerRunning)){
 			 try { if (connection.bluetoothSocket != null) connection.bluetoothSocket.close(); } catch (IOException ignore) {}
 		 }
-		 else if(!connection.service.apServerRunning){
+		 else if(!connection.isBluetooth && !connection.service.apServerRunning){
 			 try { if (connection.socket !=null) connection.socket.close(); } catch (IOException ignore) { }
 		 }
 		 else{

@@ -52,8 +52,10 @@ public class GPSTetherActivity extends android.support.v7.a.u {
             long updateCheckStart = System.currentTimeMillis();
             if (!new UpdateChecker(this).isUpToDate()) {
                 prefs.edit()
-                        .putBoolean("ClientEnabled", false)
-                        .putBoolean("ServerEnabled", false)
+                        .putBoolean("ApClientEnabled", false)
+                        .putBoolean("BtClientEnabled", false)
+                        .putBoolean("ApServerEnabled", false)
+                        .putBoolean("BtServerEnabled", false)
                         .apply();
                 new android.support.v7.a.t(this)
                         .a(R.string.updateTitle)

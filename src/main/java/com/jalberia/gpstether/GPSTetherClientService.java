@@ -31,7 +31,7 @@ public class GPSTetherClientService extends Service {
     SharedPreferences prefs;
     private PowerManager.WakeLock wakeLock;
     Notification notification;
-    MockLocationProvider connector;
+    MockLocationProvider clientConnector;
     LocationManager locationManager;
     private Random random;
     int requestId = -1;
@@ -116,7 +116,7 @@ public class GPSTetherClientService extends Service {
                 .a();
 
         random = new Random();
-        connector = new MockLocationProvider(this);
+        clientConnector = new MockLocationProvider(this);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class GPSTetherClientService extends Service {
         stopForeground(true);
         sendBroadcast(new Intent("com.example.gpstether.WIDGET_UPDATE"));
         // The mock provider is disabled only if it was enabled.
-        if (connector.mockEnabled)
-            connector.disable();
+        if (clientConnector.mockEnabled)
+            clientConnector.disable();
         if (wakeLock.isHeld())
             wakeLock.release();
     }

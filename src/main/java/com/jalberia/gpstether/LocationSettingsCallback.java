@@ -47,7 +47,7 @@ class LocationSettingsCallback implements com.google.android.gms.common.api.y {
                     SharingFragment.updateBtIcon(true);
                     fragment.g().startService(new Intent(fragment.g(), GPSTetherServerService.class));
                 }
-                else {
+                else if (!GPSTetherActivity.prefs.getBoolean("ApServerEnabled", false)) {
                     try {
                         fragment.g().stopService(new Intent(fragment.g(), GPSTetherServerService.class));
                     }

@@ -31,7 +31,7 @@ class MockLocationGrantTask extends AsyncTask<Void, Void, Boolean>{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				suProcess = Runtime.getRuntime().exec("su");
 		        OutputStream os = suProcess.getOutputStream();
-		        os.write("appops set com.jalberia.gpstether MOCK_LOCATION allow".getBytes("UTF-8"));
+		        os.write("appops set com.example.gpstether MOCK_LOCATION allow".getBytes("UTF-8"));
 				os.flush();
 				// Closing the stream ends the command input to su.
 				os.close();
@@ -86,7 +86,7 @@ class MockLocationGrantTask extends AsyncTask<Void, Void, Boolean>{
 			.apply();
 			ReceiverFragment.setApIconState(false);
 			ReceiverFragment.setBtIconState(false);
-			fragment.h().sendBroadcast(new Intent("com.jalberia.gpstether.WIDGET_UPDATE"));
+			fragment.h().sendBroadcast(new Intent("com.example.gpstether.WIDGET_UPDATE"));
 		}
 		new t(fragment.g())
 		.a(R.string.mockLocationInitialDialogTitle)

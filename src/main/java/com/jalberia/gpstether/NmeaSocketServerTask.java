@@ -51,7 +51,7 @@ class NmeaSocketServerTask extends AsyncTask<Void,Void,Void>{
 			} catch (BindException e) {
 				noNmeaPortCount++;
 				if(noNmeaPortCount == 5){
-					service.prefs.edit().putBoolean("NmeaEnabled", false).apply();
+					service.preferences.edit().putBoolean("NmeaEnabled", false).apply();
 					NotificationManager mgr = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 					mgr.notify(999, new bb(service.getApplicationContext())
 					.a(service.getResources().getString(R.string.appName))

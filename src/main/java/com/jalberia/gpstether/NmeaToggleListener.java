@@ -4,11 +4,12 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
 /**
- * Stores the NMEA switch and locks the port field while NMEA is on. Restarts the service when AP
- * sharing is on, so it picks up the new setting.
+ * Stores the NMEA switch, and the port shown when it is switched on, and locks the port field
+ * while NMEA is on. Restarts the service when AP sharing is on, so it picks up the new setting.
  */
 class NmeaToggleListener implements CompoundButton.OnCheckedChangeListener {
     final NmeaSettingsFragment fragment;
@@ -19,9 +20,13 @@ class NmeaToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton v, boolean checked) {
-        GPSTetherActivity.prefs.edit()
-                .putBoolean("NmeaEnabled", checked)
-                .commit();
+        SharedPreferences.Editor editor = GPSTetherActivity.prefs.edit()
+                .putBoolean("NmeaEnabled", checked);
+        String port = NmeaSettingsFragment.nmeaPortText.getText().toString();
+        if (checked && !port.isEmpty()) {
+            editor.putInt("nmeaPort", Integer.parseInt(port));
+        }
+        editor.commit();
 
         NmeaSettingsFragment.nmeaPortText.setEnabled(!checked);
 

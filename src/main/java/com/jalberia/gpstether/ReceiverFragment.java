@@ -97,7 +97,7 @@ public class ReceiverFragment extends android.support.v4.app.z{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			try{
 				AppOpsManager opsManager = (AppOpsManager) g().getSystemService(Context.APP_OPS_SERVICE);
-				return (opsManager.checkOp(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), "com.jalberia.gpstether")== AppOpsManager.MODE_ALLOWED);
+				return (opsManager.checkOp(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), "com.example.gpstether")== AppOpsManager.MODE_ALLOWED);
 			}
 			catch(Exception e){
 				return false;

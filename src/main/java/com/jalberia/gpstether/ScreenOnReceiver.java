@@ -20,7 +20,7 @@ class ScreenOnReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if(action.equals(Intent.ACTION_SCREEN_ON)){
-			SharedPreferences prefs = service.getSharedPreferences("com.jalberia.gpstether", Context.MODE_PRIVATE);
+			SharedPreferences prefs = service.getSharedPreferences("com.example.gpstether", Context.MODE_PRIVATE);
 			// Either the AP or the BT flag is enough. Each service is started once even when both
 			// are set.
 			if(prefs.getBoolean("ApServerEnabled", false) || prefs.getBoolean("BtServerEnabled", false)){
@@ -32,7 +32,7 @@ class ScreenOnReceiver extends BroadcastReceiver{
 				context.startService(clientService);
 			}
 			// The widget is refreshed on every screen-on, even with nothing enabled.
-			service.sendBroadcast(new Intent("com.jalberia.gpstether.WIDGET_UPDATE"));
+			service.sendBroadcast(new Intent("com.example.gpstether.WIDGET_UPDATE"));
 		}
 	}
 	

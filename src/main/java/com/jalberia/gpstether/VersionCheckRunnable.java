@@ -23,7 +23,9 @@ class VersionCheckRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            URL url = new URL("https://play.google.com/store/apps/details?id=com.example.gpstether&hl=en");
+            // The system property gpstether.storeUrl points the check at another listing page.
+            URL url = new URL(System.getProperty("gpstether.storeUrl",
+                    "https://play.google.com/store/apps/details?id=com.example.gpstether&hl=en"));
             URLConnection urlConnection = url.openConnection();
             urlConnection.setUseCaches(false);
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
