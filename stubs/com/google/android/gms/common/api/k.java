@@ -1,0 +1,6 @@
+// Stand-in for a Play services internal type: compile-only type for the library internals u, v, x.
+package com.google.android.gms.common.api;
+
+public interface k extends h {
+    boolean b();
+}
