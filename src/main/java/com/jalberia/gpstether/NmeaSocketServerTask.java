@@ -24,7 +24,7 @@ class NmeaSocketServerTask extends AsyncTask<Void,Void,Void>{
         nmeaWakeLock.acquire();
         int noNmeaPortCount = 0;
         //Start the listen server and listen for incoming connections; gives up after 5 failed binds in a row
-    	while(service.apServerRunning && (noNmeaPortCount < 5)){
+    	while(service.apServerRunning && service.nmeaEnabled && (noNmeaPortCount < 5)){
     		
     		try {
     			GPSTetherServerService.nmeaServerSocket = new ServerSocket(GPSTetherServerService.nmeaPort);

@@ -53,11 +53,13 @@ class ServerHandler extends Handler{
 				//only start listening to NMEA messages if there is at least one client.
 				try{
 					// The listener class is chosen by API level. The removal branch below must use
-					// the same split (> 23).
+					// the same split (> 23). One listener is kept while there are clients.
 					if(Build.VERSION.SDK_INT > 23){
-						service.nmeaListener = new NmeaMessageListener(service);
-						service.locationManager.addNmeaListener(service.nmeaListener);
-					}else{
+						if(service.nmeaListener == null){
+							service.nmeaListener = new NmeaMessageListener(service);
+							service.locationManager.addNmeaListener(service.nmeaListener);
+						}
+					}else if(service.legacyNmeaListener == null){
 						service.legacyNmeaListener = new LegacyNmeaListener(service);
 						service.locationManager.addNmeaListener(service.legacyNmeaListener);
 					}
