@@ -1,10 +1,9 @@
-// Stand-in for the Play services LocationRequest: priority and update intervals.
+// Stand-in for the Play services LocationRequest: the update interval (updates come from the GPS provider, so
+// priority and fastest interval change nothing here).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    int priority = 102;
     long interval = 3600000L;
-    long fastestInterval = 600000L;
 
     public LocationRequest() {
     }
@@ -15,7 +14,6 @@ public final class LocationRequest {
 
     /** Priority. */
     public LocationRequest a(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -27,7 +25,6 @@ public final class LocationRequest {
 
     /** Fastest interval in ms. */
     public LocationRequest b(long millis) {
-        fastestInterval = millis;
         return this;
     }
 }
