@@ -100,7 +100,7 @@ public class GPSTetherWidgetAPClient extends AppWidgetProvider
 			{
 				views.setImageViewResource(R.id.widgetApClient, R.drawable.toggle_ap_client_on);
 				
-				if(!isServiceRunning(context, GPSTetherClientService.class))
+				if(!isServiceRunning(context, GPSTetherClientService.class) && hasMockLocationPermission(context))
 				{
 					context.startService(new Intent(context, GPSTetherClientService.class));
 				}

@@ -98,7 +98,7 @@ public class GPSTetherWidgetBTClient extends AppWidgetProvider
 			{
 				views.setImageViewResource(R.id.widgetBtClient, R.drawable.toggle_bt_client_on);
 				
-				if(!isServiceRunning(context, GPSTetherClientService.class))
+				if(!isServiceRunning(context, GPSTetherClientService.class) && hasMockLocationPermission(context))
 				{
 					context.startService(new Intent(context, GPSTetherClientService.class));
 				}

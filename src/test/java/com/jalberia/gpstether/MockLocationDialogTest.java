@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.Intent;
 import android.provider.Settings;
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MockLocationDialogTest {
@@ -66,5 +68,24 @@ public class MockLocationDialogTest {
         mock(true);
         assertEquals(a.getString(R.string.mockLocationChangeSucceeded), grant());
         started(a);
+    }
+
+    // The receiving widget's refresh, and the start it asks for, leave the choice on while the dialog is up; the grant starts receiving.
+    @Test
+    public void widgetRefreshKeepsChoice() throws Exception {
+        Activity a = open();
+        mock(false);
+        a.findViewById(R.id.imgApReceiver).performClick();
+        idle();
+        for (Intent i; (i = shadowOf(a).getNextStartedService()) != null; )
+            Robolectric.buildService(GPSTetherClientService.class, i).create().startCommand(0, 1);
+        mock(true);
+        assertEquals(a.getString(R.string.mockLocationChangeSucceeded), grant());
+        assertTrue(flag("ApClientEnabled"));
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        wifi(0x0101A8C0);
+        Robolectric.buildService(GPSTetherClientService.class, started(a)).create().startCommand(0, 1);
+        assertEquals(1, tasks.size());
     }
 }

@@ -94,7 +94,7 @@ public class WifiReceivingTest {
         }
     }
 
-    private static void wifi(int gateway) {
+    static void wifi(int gateway) {
         DhcpInfo d = new DhcpInfo();
         d.serverAddress = gateway;
         Context c = RuntimeEnvironment.getApplication();
