@@ -452,7 +452,8 @@ public class GPSTetherServerService extends Service
 					{
 						Message msg = Message.obtain();
 						msg.obj = message;
-						client.handler.sendMessage(msg);
+						if (!client.isServerSide)
+							client.handler.sendMessage(msg);
 					}
 					catch (Exception e)
 					{

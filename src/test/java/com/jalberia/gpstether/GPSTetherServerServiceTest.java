@@ -184,6 +184,17 @@ public class GPSTetherServerServiceTest {
         assertEquals("1 client", text(Notification.EXTRA_SUB_TEXT));
     }
 
+    // An NMEA client joining first while a fix is known gets only the sentences
+    @Test
+    public void nmeaClientGetsNoFixLine() throws Exception {
+        shadowOf((LocationManager) app.getSystemService("location")).setLastKnownLocation("gps", loc(1));
+        prefs(true, false, true);
+        start();
+        Socket n = join(port, 1);
+        nmea();
+        assertEquals(GGA.trim(), line(n.getInputStream()).trim());
+    }
+
     void prefs(boolean ap, boolean bt, boolean nmea) {
         prefs.edit().putBoolean("ApServerEnabled", ap).putBoolean("BtServerEnabled", bt)
                 .putBoolean("NmeaEnabled", nmea).putInt("nmeaPort", port).commit();
