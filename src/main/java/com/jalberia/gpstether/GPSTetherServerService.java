@@ -440,26 +440,8 @@ public class GPSTetherServerService extends Service
 
 			if (location != null)
 			{
-				// latitude:longitude:accuracy:bearing:altitude:speed:time
-				String message = location.getLatitude() + separator + location.getLongitude() + separator
-						+ location.getAccuracy() + separator + location.getBearing() + separator
-						+ location.getAltitude() + separator + location.getSpeed() + separator + location.getTime()
-						+ "\n";
-
-				for (ClientConnection client : clients)
-				{
-					try
-					{
-						Message msg = Message.obtain();
-						msg.obj = message;
-						if (!client.isServerSide)
-							client.handler.sendMessage(msg);
-					}
-					catch (Exception e)
-					{
-						e.printStackTrace();
-					}
-				}
+				// the last fix goes out as a new one: a line to each location client, none to NMEA clients
+				onLocationChanged(location);
 			}
 			else
 			{
@@ -491,6 +473,7 @@ public class GPSTetherServerService extends Service
 	{
 		if (location != null)
 		{
+			// latitude:longitude:accuracy:bearing:altitude:speed:time
 			String message = location.getLatitude() + separator + location.getLongitude() + separator
 					+ location.getAccuracy() + separator + location.getBearing() + separator + location.getAltitude()
 					+ separator + location.getSpeed() + separator + location.getTime() + "\n";
