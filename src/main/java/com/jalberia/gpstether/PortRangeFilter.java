@@ -34,9 +34,10 @@ class PortRangeFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // For example, "808" plus "8" gives 8088. Non-digits and int overflow fail parsing,
-            // and the keystroke is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The text as the edit would leave it: for example, "808" with "8" typed at the end gives
+            // 8088. Non-digits and int overflow fail parsing, and the keystroke is rejected.
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length()));
 
             if (isInRange(min, max, input)) {
                 return null;

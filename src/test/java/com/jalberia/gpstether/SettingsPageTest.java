@@ -75,14 +75,20 @@ public class SettingsPageTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    @Test // the port field takes only whole numbers from 1 to 65535
+    @Test // the port field takes only whole numbers from 1 to 65535, as the edit would leave it
     public void portRange() {
         for (String[] c : new String[][]{{"", "1"}, {"6553", "5"}, {"808", "0"}, {"8080", ""}}) assertNull(type(c[0], c[1]));
         for (String[] c : new String[][]{{"", "0"}, {"6553", "6"}, {"80", "a"}, {"", "-1"}, {"", "99999999999"}})
             assertEquals(c[0] + c[1], "", type(c[0], c[1]));
+        assertEquals("", type("1000", 0, 0, "9")); // 91000
+        assertNull(type("65535", 0, 5, "8")); // the selection replaced
     }
 
     private static CharSequence type(String text, String typed) {
-        return new PortRangeFilter(null, 1, 65535).filter(typed, 0, typed.length(), new SpannableString(text), text.length(), text.length());
+        return type(text, text.length(), text.length(), typed);
+    }
+
+    private static CharSequence type(String text, int from, int to, String typed) {
+        return new PortRangeFilter(null, 1, 65535).filter(typed, 0, typed.length(), new SpannableString(text), from, to);
     }
 }
