@@ -47,7 +47,7 @@ class WifiClientTask extends AsyncTask<Void, Void, Void> {
                 // serverAddress holds the first octet in its low byte. For example, 0x0100A8C0
                 // formats as 192.168.0.1.
                 int ipAddress = ((WifiManager) service.getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().serverAddress;
-                tcpClientSocket.connect(new InetSocketAddress(String.format(Locale.getDefault(),
+                tcpClientSocket.connect(new InetSocketAddress(String.format(Locale.US,
                         "%d.%d.%d.%d",
                         (ipAddress & 0xff),
                         (ipAddress >> 8 & 0xff),

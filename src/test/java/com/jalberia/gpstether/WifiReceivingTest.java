@@ -113,6 +113,7 @@ public class WifiReceivingTest {
 
     // On: the client reads a line from the gateway's port 13122 into the GPS and fused location; off: the service stops.
     @Test
+    @Config(qualifiers = "fa") // a locale with its own digits
     public void wifiReceiving() throws Exception {
         Activity a = open();
         mock(true);
