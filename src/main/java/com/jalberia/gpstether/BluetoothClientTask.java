@@ -60,6 +60,8 @@ class BluetoothClientTask extends AsyncTask<Void, Void, Void> {
 
                     if (output != null) {
                         service.clientConnector.pushLocation(output);
+                    } else {
+                        break; // the device ended the stream
                     }
                 }
 

@@ -71,6 +71,9 @@ public class BluetoothReceivingTest {
         feeder = shadowOf(adapter.getRemoteDevice("00:00:00:00:00:01").createRfcommSocketToServiceRecord(null)).getInputStreamFeeder();
         feeder.write("-33.5:151.25:8.0:180.0:12.0:2.5:2000\n".getBytes());
         assertFix("-33.5:151.25:8.0:180.0:12.0:2.5:2000");
+        feeder.close(); // the device ends the stream: the connection is let go, to reconnect
+        for (int i = 0; i < 50 && c.get().clientConnector.mockEnabled; i++) Thread.sleep(100);
+        assertFalse(c.get().clientConnector.mockEnabled);
     }
 
     // No adapter: a message; Bluetooth off: the offer to turn it on; nothing bonded: the offer of Bluetooth settings.
