@@ -75,7 +75,10 @@ class NmeaSocketServerTask extends AsyncTask<Void,Void,Void>{
 				
 				
 			} catch (Exception e) {
-    			
+    			try {
+    				Thread.sleep(500);
+    			} catch (InterruptedException ignore) {
+    			}
     		} finally {
     			try{GPSTetherServerService.nmeaServerSocket.close();} catch (Exception ignore) {}
     				

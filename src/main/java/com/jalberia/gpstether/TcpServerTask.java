@@ -33,6 +33,11 @@ class TcpServerTask extends AsyncTask<Void,Void,Void>{
         			service.handler.sendEmptyMessage(0);
     			}
     		} catch (Exception e) {
+    			// a taken port, a failed accept or a restart closing the socket: wait before trying again
+    			try {
+    				Thread.sleep(500);
+    			} catch (InterruptedException ignore) {
+    			}
     		} finally {
     			try{GPSTetherServerService.apServerSocket.close();} catch (Exception ignore) {}
     		

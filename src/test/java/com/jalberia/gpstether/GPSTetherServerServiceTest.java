@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.location.*;
 import android.os.Looper;
 import java.io.*;
+import java.lang.management.*;
 import java.net.*;
 import java.time.Duration;
 import java.util.List;
@@ -108,6 +109,25 @@ public class GPSTetherServerServiceTest {
         prefs(false, false, false);
         sc.startCommand(0, 3);
         assertTrue(shadowOf(sc.get()).isStoppedBySelf());
+    }
+
+    // A taken port 13122 is tried again after a pause, not in a loop that keeps the CPU busy
+    @Test
+    public void takenWifiPortWaits() throws Exception {
+        try (ServerSocket taken = new ServerSocket(13122)) {
+            start();
+            Thread.sleep(200);
+            long before = cpu();
+            Thread.sleep(1000);
+            assertTrue(cpu() - before < 300_000_000L);
+        }
+    }
+
+    static long cpu() {
+        ThreadMXBean mx = ManagementFactory.getThreadMXBean();
+        long ns = 0;
+        for (long id : mx.getAllThreadIds()) ns += Math.max(0, mx.getThreadCpuTime(id));
+        return ns;
     }
 
     // Job 6, with Wi-Fi sharing off: a device joining over RFCOMM gets the same lines
