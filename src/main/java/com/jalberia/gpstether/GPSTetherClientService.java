@@ -81,7 +81,7 @@ public class GPSTetherClientService extends Service {
                 return false;
             }
         } else {
-            return Settings.Secure.getString(getContentResolver(), "mock_location").equals("1");
+            return "1".equals(Settings.Secure.getString(getContentResolver(), "mock_location"));
         }
     }
 

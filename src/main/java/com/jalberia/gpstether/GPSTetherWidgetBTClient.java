@@ -124,7 +124,7 @@ public class GPSTetherWidgetBTClient extends AppWidgetProvider
 		}
 		else
 		{
-			if(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION).equals("1"))
+			if("1".equals(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION)))
 				isPermissionGranted = true;
 		}
 

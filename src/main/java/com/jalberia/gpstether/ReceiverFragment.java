@@ -104,7 +104,7 @@ public class ReceiverFragment extends android.support.v4.app.z{
 			}
 		} else {
 			String mock_location = Settings.Secure.getString(g().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
-			return mock_location.equals("1");
+			return "1".equals(mock_location);
 		}
 	}
 	
