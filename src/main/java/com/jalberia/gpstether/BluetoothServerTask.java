@@ -30,7 +30,7 @@ class BluetoothServerTask extends AsyncTask<Void,Void,Void>{
 					service.btServerSocket.close();
 				}
 				catch (IOException e){
-
+					try{ service.btServerSocket.close(); } catch (Exception ignore) {}
 				}
 				try{
 					Thread.sleep(1000);

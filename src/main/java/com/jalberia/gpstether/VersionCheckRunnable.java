@@ -22,13 +22,15 @@ class VersionCheckRunnable implements Runnable {
      */
     @Override
     public void run() {
+        BufferedReader reader = null;
+
         try {
             // The system property gpstether.storeUrl points the check at another listing page.
             URL url = new URL(System.getProperty("gpstether.storeUrl",
                     "https://play.google.com/store/apps/details?id=com.example.gpstether&hl=en"));
             URLConnection urlConnection = url.openConnection();
             urlConnection.setUseCaches(false);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             String output;
 
             while ((output = reader.readLine()) != null) {
@@ -43,8 +45,10 @@ class VersionCheckRunnable implements Runnable {
                     break;
                 }
             }
-
-            reader.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            // Closed on every path; a page that never opened leaves reader null.
+            try { reader.close(); } catch (Exception e) {}
+        }
     }
 }
