@@ -118,7 +118,7 @@ public class GPSTetherServerService extends Service
 
 		if (nmeaEnabled)
 		{
-			if (Build.VERSION.SDK_INT > 23)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
 			{
 				try
 				{

@@ -24,7 +24,6 @@ public class GPSTetherWidgetAPServer extends AppWidgetProvider
 	{
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		PackageManager packageManager = context.getPackageManager();
-		int sdk = Build.VERSION.SDK_INT;
 		
 		for(int widgetId : appWidgetIds)
 		{
@@ -32,7 +31,7 @@ public class GPSTetherWidgetAPServer extends AppWidgetProvider
 			{
 				String label;
 				
-				if(sdk >= 21)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					label = appWidgetManager.getAppWidgetInfo(widgetId).loadLabel(packageManager);
 				else
 					label = appWidgetManager.getAppWidgetInfo(widgetId).label;

@@ -26,7 +26,6 @@ public class GPSTetherWidgetBTClient extends AppWidgetProvider
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		
 		PackageManager packageManager = context.getPackageManager();
-		int sdk = Build.VERSION.SDK_INT;
 		
 		for(int widgetId : appWidgetIds)
 		{
@@ -34,7 +33,7 @@ public class GPSTetherWidgetBTClient extends AppWidgetProvider
 			{
 				String label;
 				
-				if(sdk >= 21)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					label = appWidgetManager.getAppWidgetInfo(widgetId).loadLabel(packageManager);
 				else
 					label = appWidgetManager.getAppWidgetInfo(widgetId).label;
@@ -112,7 +111,7 @@ public class GPSTetherWidgetBTClient extends AppWidgetProvider
 	{
 		boolean isPermissionGranted = false;
 		
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			try
 			{

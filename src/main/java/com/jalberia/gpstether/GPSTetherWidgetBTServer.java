@@ -20,7 +20,7 @@ public class GPSTetherWidgetBTServer extends AppWidgetProvider {
 	@SuppressLint("CommitPrefEdits")
 	private RemoteViews updateWidgetViews(Context context, RemoteViews updateViews, boolean toggle){
 		
-		SharedPreferences prefs = context.getSharedPreferences("com.example.gpstether", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.example.gpstether", Context.MODE_PRIVATE);
 		
 		//register pending intent
 		Intent toggleIntent = new Intent(clickAction);
@@ -96,13 +96,12 @@ public class GPSTetherWidgetBTServer extends AppWidgetProvider {
 	{
 		
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        int sdkVersion = Build.VERSION.SDK_INT;
 		
 		PackageManager pm = context.getPackageManager();
 		RemoteViews updateViews = null;
 		for (int i : appWidgetIds) {
 			try{
-				String widgetLabel = sdkVersion >= 21 ? appWidgetManager.getAppWidgetInfo(i).loadLabel(pm) : appWidgetManager.getAppWidgetInfo(i).label;
+				String widgetLabel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? appWidgetManager.getAppWidgetInfo(i).loadLabel(pm) : appWidgetManager.getAppWidgetInfo(i).label;
 				if(widgetLabel.equals(context.getResources().getString(R.string.btSharingWidget))){
 					updateViews = updateWidgetViews(context, new RemoteViews(context.getPackageName(), 
 				        		R.layout.gps_tether_widget_sharing_bt) , false);

@@ -13,7 +13,7 @@ public class GPSTetherWifiReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 
 		
-		SharedPreferences prefs = context.getSharedPreferences("com.example.gpstether", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.example.gpstether", Context.MODE_PRIVATE);
 		
 		if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 			if(prefs.getBoolean("ApServerEnabled", false)){

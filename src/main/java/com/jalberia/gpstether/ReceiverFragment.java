@@ -40,7 +40,7 @@ public class ReceiverFragment extends android.support.v4.app.z{
 	public View a(LayoutInflater inflater, ViewGroup parent, Bundle data) {
 		
 		//load toggle images
-		if(Build.VERSION.SDK_INT > 20){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
 			apOnIcon = i().getDrawable(R.drawable.toggle_ap_client_on, null);
 			apOffIcon = i().getDrawable(R.drawable.toggle_ap_client_off, null);
 			btOnIcon = i().getDrawable(R.drawable.toggle_bt_client_on, null);

@@ -54,7 +54,7 @@ class ServerHandler extends Handler{
 				try{
 					// The listener class is chosen by API level. The removal branch below must use
 					// the same split (> 23). One listener is kept while there are clients.
-					if(Build.VERSION.SDK_INT > 23){
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
 						if(service.nmeaListener == null){
 							service.nmeaListener = new NmeaMessageListener(service);
 							service.locationManager.addNmeaListener(service.nmeaListener);
@@ -88,7 +88,7 @@ class ServerHandler extends Handler{
 			service.stopForeground(true);
 			service.googleApiClient.c();
 			if(service.nmeaEnabled){
-				if(Build.VERSION.SDK_INT > 23){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
 					try{
 						service.locationManager.removeNmeaListener(service.nmeaListener);
 					}catch(Exception ee){}

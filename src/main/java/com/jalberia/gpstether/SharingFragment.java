@@ -94,7 +94,7 @@ com.google.android.gms.location.g{
 	
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(Build.VERSION.SDK_INT > 20){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
     		apOnDrawable = i().getDrawable(R.drawable.toggle_ap_server_on,null);
     		apOffDrawable = i().getDrawable(R.drawable.toggle_ap_server_off,null);
     		btOnDrawable = i().getDrawable(R.drawable.toggle_bt_server_on,null);
