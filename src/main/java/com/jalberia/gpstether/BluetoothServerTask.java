@@ -18,14 +18,14 @@ class BluetoothServerTask extends AsyncTask<Void,Void,Void>{
 	protected Void doInBackground(Void... arg0) {
 		BluetoothAdapter myBtAdapter = BluetoothAdapter.getDefaultAdapter();
 		if(myBtAdapter != null){
-			while((service.btServerRunning & (myBtAdapter.isEnabled()))){
+			while(service.btServerRunning && myBtAdapter.isEnabled()){
 				BluetoothSocket socket;
 				try{
 					service.btServerSocket = myBtAdapter.listenUsingInsecureRfcommWithServiceRecord("GPSTether", UUID.fromString("d64d7a8f-7898-4fcb-8c85-c8c8b2c1ae49"));
 					socket = service.btServerSocket.accept();
 					ClientConnection connection = new ClientConnection(service, null, socket, false, socket.getRemoteDevice().getAddress());
 					connection.start();
-					service.clients.add(connection);
+					GPSTetherServerService.clients.add(connection);
 					service.handler.sendEmptyMessage(0);
 					service.btServerSocket.close();
 				}

@@ -15,7 +15,7 @@ class ClientHandler extends Handler{
 	 @Override  
      public void handleMessage(Message msg) {
      try{ 
-		 if((connection.isBluetooth & !connection.service.btServerRunning)){
+		 if(connection.isBluetooth && !connection.service.btServerRunning){
 			 try { if (connection.bluetoothSocket != null) connection.bluetoothSocket.close(); } catch (IOException ignore) {}
 		 }
 		 else if(!connection.isBluetooth && !connection.service.apServerRunning){

@@ -88,8 +88,8 @@ public class GPSTetherServerService extends Service
 		preferences = getSharedPreferences("com.example.gpstether", MODE_PRIVATE);
 		nmeaEnabled = preferences.getBoolean("NmeaEnabled", false);
 
-		googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+		googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
 				.addApi(LocationServices.API).build();
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
@@ -434,7 +434,7 @@ public class GPSTetherServerService extends Service
 		try
 		{
 			LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, new LocationRequest().a(500L).b(300L)
-					.a(100), (LocationListener) this);
+					.a(100), this);
 
 			Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 

@@ -3,8 +3,6 @@ package com.jalberia.gpstether;
 import android.location.GpsStatus;
 import android.os.Message;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 class LegacyNmeaListener implements GpsStatus.NmeaListener{
 	
 	final GPSTetherServerService service;
@@ -14,7 +12,7 @@ class LegacyNmeaListener implements GpsStatus.NmeaListener{
 
 	@Override
 	public void onNmeaReceived(long timestamp, String nmea) {
-		for (ClientConnection client : (CopyOnWriteArrayList<ClientConnection>) GPSTetherServerService.clients) {
+		for (ClientConnection client : GPSTetherServerService.clients) {
 		    try {				        
 		        if(client.isServerSide){
 		            Message clientMsg = Message.obtain();

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.location.OnNmeaMessageListener;
 import android.os.Message;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 @SuppressLint("NewApi")
 class NmeaMessageListener implements OnNmeaMessageListener{
 	
@@ -16,7 +14,7 @@ class NmeaMessageListener implements OnNmeaMessageListener{
 
 	@Override
 	public void onNmeaMessage(String message, long timestamp) {
-		for (ClientConnection client : (CopyOnWriteArrayList<ClientConnection>) GPSTetherServerService.clients) {
+		for (ClientConnection client : GPSTetherServerService.clients) {
 		    try {				        
 		        if(client.isServerSide){
 		            Message clientMsg = Message.obtain();

@@ -29,7 +29,7 @@ class TcpServerTask extends AsyncTask<Void,Void,Void>{
         	        socket.setSoTimeout(5000);
         			ClientConnection connection = new ClientConnection(service, socket, null, false, socket.getRemoteSocketAddress().toString());
         			connection.start();
-        			service.clients.add(connection);
+        			GPSTetherServerService.clients.add(connection);
         			service.handler.sendEmptyMessage(0);
     			}
     		} catch (Exception e) {
