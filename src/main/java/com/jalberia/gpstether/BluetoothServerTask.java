@@ -15,7 +15,7 @@ class BluetoothServerTask extends AsyncTask<Void,Void,Void>{
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... unused) {
 		BluetoothAdapter myBtAdapter = BluetoothAdapter.getDefaultAdapter();
 		if(myBtAdapter != null){
 			while(service.btServerRunning && myBtAdapter.isEnabled()){

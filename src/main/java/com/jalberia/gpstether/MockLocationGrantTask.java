@@ -22,7 +22,7 @@ class MockLocationGrantTask extends AsyncTask<Void, Void, Boolean>{
 	}
 	
 	@Override
-	protected Boolean doInBackground(Void... a) {
+	protected Boolean doInBackground(Void... unused) {
 		Process suProcess = null;
 		try {
 			Thread.sleep(1000);

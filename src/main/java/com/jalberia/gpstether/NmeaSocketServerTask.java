@@ -18,7 +18,7 @@ class NmeaSocketServerTask extends AsyncTask<Void,Void,Void>{
 		this.service = service;
 	}
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... unused) {
     	PowerManager pm = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock nmeaWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GPSTetherServerServiceNMEAThread");  
         nmeaWakeLock.acquire();
@@ -36,9 +36,9 @@ class NmeaSocketServerTask extends AsyncTask<Void,Void,Void>{
     				
     			}
     			
-    			Intent brdcstIntent = new Intent("com.example.gpstether.GPSTetherServerService.SERVER_GUI_MSG");
-    			brdcstIntent.putExtra("action", "MSG_DISPLAY_ADDRESS");
-    			service.broadcastManager.a(brdcstIntent);
+    			Intent broadcastIntent = new Intent("com.example.gpstether.GPSTetherServerService.SERVER_GUI_MSG");
+    			broadcastIntent.putExtra("action", "MSG_DISPLAY_ADDRESS");
+    			service.broadcastManager.a(broadcastIntent);
     			
     			while (service.apServerRunning && GPSTetherServerService.nmeaServerSocket.isBound() && !GPSTetherServerService.nmeaServerSocket.isClosed()) {  
     				Socket socket = GPSTetherServerService.nmeaServerSocket.accept();
@@ -62,9 +62,9 @@ class NmeaSocketServerTask extends AsyncTask<Void,Void,Void>{
 					.c(true)
 		    		.a(service.pendingIntent).a());
 					
-					Intent brdcstIntent = new Intent("com.example.gpstether.GPSTetherServerService.SERVER_GUI_MSG");
-					brdcstIntent.putExtra("action", "MSG_NMEA_PORT_FAILED");
-					service.broadcastManager.a(brdcstIntent);
+					Intent broadcastIntent = new Intent("com.example.gpstether.GPSTetherServerService.SERVER_GUI_MSG");
+					broadcastIntent.putExtra("action", "MSG_NMEA_PORT_FAILED");
+					service.broadcastManager.a(broadcastIntent);
 				}
 				else{
 					try {

@@ -13,10 +13,10 @@ class PageChangeListener implements dp {
     }
 
     @Override
-    public void b(int arg0) {}
+    public void b(int state) {}
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {}
+    public void a(int position, float positionOffset, int positionOffsetPixels) {}
 
     /**
      * Page 2 is the NMEA settings page in SectionsPagerAdapter. Leaving it hides the keyboard

@@ -52,13 +52,13 @@ public class ReceiverFragment extends android.support.v4.app.z{
 			btOffIcon = i().getDrawable(R.drawable.toggle_bt_client_off);
 		}
 		//inflate the view to display
-		ViewGroup rl = (ViewGroup) inflater.inflate(R.layout.gps_tether_receiving, parent, false);
+		ViewGroup returnView = (ViewGroup) inflater.inflate(R.layout.gps_tether_receiving, parent, false);
 		
 		//put the toggle images into a variable to be manipulated by the program
-		apImageView = (AppCompatImageView) rl.findViewById(R.id.imgApReceiver);
-		btImageView = (AppCompatImageView) rl.findViewById(R.id.imgBtReceiver);
-		TextView txtApReceiver = (TextView) rl.findViewById(R.id.txtApReceiver);
-		TextView txtBtReceiver = (TextView) rl.findViewById(R.id.txtBtReceiver);
+		apImageView = (AppCompatImageView) returnView.findViewById(R.id.imgApReceiver);
+		btImageView = (AppCompatImageView) returnView.findViewById(R.id.imgBtReceiver);
+		TextView txtApReceiver = (TextView) returnView.findViewById(R.id.txtApReceiver);
+		TextView txtBtReceiver = (TextView) returnView.findViewById(R.id.txtBtReceiver);
 		// The icons follow the stored preferences, which default to off when a key is missing.
 		if(GPSTetherActivity.prefs.getBoolean("ApClientEnabled", false)){
 			setApIconState(true);
@@ -84,7 +84,7 @@ public class ReceiverFragment extends android.support.v4.app.z{
 			txtBtReceiver.setOnClickListener(new BtReceiverClickListener(this));
 		}
 		
-		return rl;
+		return returnView;
 	}
 	
 	/**

@@ -48,19 +48,19 @@ com.google.android.gms.location.g{
 	}
     
     @Override
-    public void a(Bundle arg0) {
+    public void a(Bundle connectionHint) {
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void a(int cause) {
 	}
 	
 	@Override
-	public void a(ConnectionResult arg0) {
+	public void a(ConnectionResult result) {
 	}
 
 	@Override
-	public void a(Location arg0) {}
+	public void a(Location location) {}
 	
 	public static void updateApIcon(boolean enabled){
 	    if(enabled){

@@ -15,7 +15,7 @@ class TcpServerTask extends AsyncTask<Void,Void,Void>{
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... unused) {
     	PowerManager pm = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock tcpWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GPSTetherServerServiceThread");  
         tcpWakeLock.acquire();
