@@ -20,12 +20,12 @@ class ClientConnection extends Thread {
 	InputStream inputStream;
 	OutputStream outputStream;
 	boolean isBluetooth;
-	boolean isServerSide;
+	boolean isNmeaClient;
 	byte[] outBytes;
 	private final String charsetName;
 	final GPSTetherServerService service;
 	Runnable pingRunnable;
-	public ClientConnection(GPSTetherServerService service, Socket socket, BluetoothSocket bluetoothSocket, boolean isServerSide, String address){
+	public ClientConnection(GPSTetherServerService service, Socket socket, BluetoothSocket bluetoothSocket, boolean isNmeaClient, String address){
 		this.service = service;
 		this.charsetName = "UTF-8";
 
@@ -37,7 +37,7 @@ class ClientConnection extends Thread {
 			isBluetooth = true;
 			this.bluetoothSocket = bluetoothSocket;	
 		}
-		this.isServerSide = isServerSide;
+		this.isNmeaClient = isNmeaClient;
 		this.address = address;
 	}
 	

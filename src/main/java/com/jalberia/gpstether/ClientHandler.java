@@ -23,7 +23,7 @@ class ClientHandler extends Handler{
 		 }
 		 else{
 			
-	    	 if(connection.isServerSide){
+	    	 if(connection.isNmeaClient){
 	    		 if(msg.obj != null){
 	    			 connection.outputStream.write(((String) msg.obj).getBytes("UTF-8"));	    			 
 	    		 }
@@ -44,12 +44,12 @@ class ClientHandler extends Handler{
 		}
      }
      catch(Exception e){
-         if(!connection.isServerSide)connection.handler.removeCallbacks(connection.pingRunnable);
+         if(!connection.isNmeaClient)connection.handler.removeCallbacks(connection.pingRunnable);
          try { if (connection.socket !=null) connection.socket.close(); } catch (IOException ignore) { }
          try { if (connection.bluetoothSocket != null) connection.bluetoothSocket.close(); } catch (IOException ignore) {}
-         Message mMsg = Message.obtain();
-    	 mMsg.obj = connection.address;
-         connection.service.handler.sendMessage(mMsg);
+         Message dropMessage = Message.obtain();
+    	 dropMessage.obj = connection.address;
+         connection.service.handler.sendMessage(dropMessage);
          connection.looper.quit();
      }				    	
    }//End handleMessage

@@ -334,16 +334,16 @@ public class GPSTetherServerService extends Service
 		return START_STICKY;
 	}
 
-	// With isServerSide set, only the non-Bluetooth clients flagged isServerSide are closed; otherwise all non-Bluetooth clients are
-	private void closeTcpClients(boolean isServerSide)
+	// With nmeaOnly set, only the NMEA clients are closed; otherwise all non-Bluetooth clients are
+	private void closeTcpClients(boolean nmeaOnly)
 	{
 		for (ClientConnection client : clients)
 		{
 			if (!client.isBluetooth)
 			{
-				if (isServerSide)
+				if (nmeaOnly)
 				{
-					if (client.isServerSide)
+					if (client.isNmeaClient)
 					{
 						try
 						{
@@ -482,7 +482,7 @@ public class GPSTetherServerService extends Service
 			{
 				try
 				{
-					if (!client.isServerSide)
+					if (!client.isNmeaClient)
 					{
 						Message msg = Message.obtain();
 						msg.obj = message;

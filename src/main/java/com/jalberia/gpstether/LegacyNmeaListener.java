@@ -14,7 +14,7 @@ class LegacyNmeaListener implements GpsStatus.NmeaListener{
 	public void onNmeaReceived(long timestamp, String nmea) {
 		for (ClientConnection client : GPSTetherServerService.clients) {
 		    try {				        
-		        if(client.isServerSide){
+		        if(client.isNmeaClient){
 		            Message clientMsg = Message.obtain();
 		            clientMsg.obj = nmea;
 		            client.handler.sendMessage(clientMsg);

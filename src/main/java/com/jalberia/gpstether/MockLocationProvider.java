@@ -62,18 +62,18 @@ class MockLocationProvider {
      * "10.5:20.25:5:90:30:1.5:1000", and ignores extra fields. A short or unparsable line is
      * dropped unless permission is missing.
      */
-    public void pushLocation(String nmeaLocation) {
-        String[] nmeaSplit = nmeaLocation.split(":");
+    public void pushLocation(String locationLine) {
+        String[] fields = locationLine.split(":");
 
         try {
             Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(Double.valueOf(nmeaSplit[0]));
-            location.setLongitude(Double.valueOf(nmeaSplit[1]));
-            location.setAccuracy(Float.valueOf(nmeaSplit[2]));
-            location.setBearing(Float.valueOf(nmeaSplit[3]));
-            location.setAltitude(Double.valueOf(nmeaSplit[4]));
-            location.setSpeed(Float.valueOf(nmeaSplit[5]));
-            location.setTime(Long.valueOf(nmeaSplit[6]));
+            location.setLatitude(Double.valueOf(fields[0]));
+            location.setLongitude(Double.valueOf(fields[1]));
+            location.setAccuracy(Float.valueOf(fields[2]));
+            location.setBearing(Float.valueOf(fields[3]));
+            location.setAltitude(Double.valueOf(fields[4]));
+            location.setSpeed(Float.valueOf(fields[5]));
+            location.setTime(Long.valueOf(fields[6]));
             // Elapsed realtime must be set, or the location is rejected as incomplete.
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 

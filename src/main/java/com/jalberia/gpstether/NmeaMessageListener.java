@@ -16,7 +16,7 @@ class NmeaMessageListener implements OnNmeaMessageListener{
 	public void onNmeaMessage(String message, long timestamp) {
 		for (ClientConnection client : GPSTetherServerService.clients) {
 		    try {				        
-		        if(client.isServerSide){
+		        if(client.isNmeaClient){
 		            Message clientMsg = Message.obtain();
 		            clientMsg.obj = message;
 		            client.handler.sendMessage(clientMsg);

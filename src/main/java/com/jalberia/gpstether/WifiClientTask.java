@@ -65,11 +65,11 @@ class WifiClientTask extends AsyncTask<Void, Void, Void> {
                 failedConnectionCount = 0;
 
                 while (service.requestId == session) {
-                    String nmeaSentence = bufferedReader.readLine();
+                    String line = bufferedReader.readLine();
 
                     // Lines of two characters or fewer are skipped.
-                    if (nmeaSentence != null && nmeaSentence.length() > 2) {
-                        service.clientConnector.pushLocation(nmeaSentence);
+                    if (line != null && line.length() > 2) {
+                        service.clientConnector.pushLocation(line);
                     }
 
                     // One byte is written after every read, so a dropped peer also surfaces as a
