@@ -77,7 +77,7 @@ public class ActivityTest {
         assertEquals("market://details?id=com.example.gpstether", i.getDataString());
     }
 
-    @Test // job 1: three pages and tabs, stored services restarted, widgets refreshed, location asked for
+    @Test // three pages and tabs, stored services restarted, widgets refreshed, location asked for
     public void plainLaunch() {
         setFlags("0110");
         GPSTetherActivity activity = launch(null);
@@ -104,7 +104,7 @@ public class ActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test // job 2: another version in the store: flags cleared, update opens the listing, the app closes
+    @Test // another version in the store: flags cleared, update opens the listing, the app closes
     public void updateDialog() throws Exception {
         StorePage store = new StorePage("2.0");
         System.setProperty("gpstether.storeUrl", store.url());
@@ -147,7 +147,7 @@ public class ActivityTest {
         return activity;
     }
 
-    @Test // job 13: MockLocationDenied and StartBtReceiver open the receiving page with their dialog
+    @Test // MockLocationDenied and StartBtReceiver open the receiving page with their dialog
     public void launchParameters() {
         assertEquals(1, shownPage(launch("MockLocationDenied")));
         assertEquals("Mock locations", dialogTitle());

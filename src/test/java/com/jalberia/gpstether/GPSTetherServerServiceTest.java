@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 
-// Location sharing over Wi-Fi (job 5), Bluetooth (job 6) and NMEA (job 7)
+// Location sharing over Wi-Fi, Bluetooth and NMEA
 @RunWith(RobolectricTestRunner.class)
 public class GPSTetherServerServiceTest {
     static final String FIX = "48.1:11.5:5.0:90.0:520.0:3.0:1234567",
@@ -44,7 +44,7 @@ public class GPSTetherServerServiceTest {
         until(() -> { new ServerSocket(13122).close(); return true; });
     }
 
-    // Job 5: "0", a line per fix, the last line each second, the client count; a silent client is dropped
+    // Wi-Fi: "0", a line per fix, the last line each second, the client count; a silent client is dropped
     @Test
     public void sharesFixesOverWifi() throws Exception {
         start();
@@ -130,7 +130,7 @@ public class GPSTetherServerServiceTest {
         return ns;
     }
 
-    // Job 6, with Wi-Fi sharing off: a device joining over RFCOMM gets the same lines
+    // Bluetooth, with Wi-Fi sharing off: a device joining over RFCOMM gets the same lines
     @Test
     public void sharesFixesOverBluetooth() throws Exception {
         InputStream in = shadowOf(device(false)).getOutputStreamSink();
@@ -153,7 +153,7 @@ public class GPSTetherServerServiceTest {
         assertTrue(shadowOf(sc.get()).isForegroundStopped());
     }
 
-    // Job 7: the sharing page shows the NMEA address; a client on nmeaPort gets the GPS's sentences
+    // NMEA: the sharing page shows the NMEA address; a client on nmeaPort gets the GPS's sentences
     @Test
     public void sharesNmeaSentences() throws Exception {
         prefs(true, false, true);

@@ -27,7 +27,7 @@ public class SettingsPageTest {
         return activity;
     }
 
-    @Test // job 8: NMEA switch and port, rate-me, notification 999 cleared on entering, keyboard hidden on leaving
+    @Test // NMEA switch and port, rate-me, notification 999 cleared on entering, keyboard hidden on leaving
     public void settingsPage() {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         notifications.notify(999, new Notification.Builder(app, "c").setSmallIcon(R.mipmap.app_icon).build());
