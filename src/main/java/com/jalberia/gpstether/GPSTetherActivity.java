@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.a.a_2;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 
 public class GPSTetherActivity extends android.support.v7.a.u {
     private BroadcastReceiver serverMessageReceiver;
@@ -85,9 +87,9 @@ public class GPSTetherActivity extends android.support.v7.a.u {
         setContentView(R.layout.gps_tether_main);
 
         PagerTabStrip tabStrip = (PagerTabStrip) findViewById(R.id.pager_header);
-        tabStrip.a(2, 24);
-        tabStrip.setTextColor(0xFFFFFFFF);
-        tabStrip.setTabIndicatorColor(0xFF000000);
+        tabStrip.a(TypedValue.COMPLEX_UNIT_SP, 24);
+        tabStrip.setTextColor(Color.WHITE);
+        tabStrip.setTabIndicatorColor(Color.BLACK);
 
         pager = (ViewPager) findViewById(R.id.pager);
         SectionsPagerAdapter pagerAdapter = new SectionsPagerAdapter(this, e());

@@ -81,7 +81,7 @@ public class GPSTetherClientService extends Service {
                 return false;
             }
         } else {
-            return "1".equals(Settings.Secure.getString(getContentResolver(), "mock_location"));
+            return "1".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION));
         }
     }
 
