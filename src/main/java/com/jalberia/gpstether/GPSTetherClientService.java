@@ -47,7 +47,7 @@ public class GPSTetherClientService extends Service {
             final DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             // serverAddress holds the first octet in its low byte, so 0x0101A8C0 becomes
             // 192.168.1.1.
-            final String ip = String.format(Locale.getDefault(), "%d.%d.%d.%d",
+            final String ip = String.format(Locale.US, "%d.%d.%d.%d",
                     (dhcpInfo.serverAddress & 0xff),
                     (dhcpInfo.serverAddress >> 8 & 0xff),
                     (dhcpInfo.serverAddress >> 16 & 0xff),

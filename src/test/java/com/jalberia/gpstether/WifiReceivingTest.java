@@ -158,6 +158,7 @@ public class WifiReceivingTest {
 
     // Only a private-range gateway gets a client task (captured, not run); no permission clears both flags.
     @Test
+    @Config(qualifiers = "fa")
     public void serviceStartRules() {
         List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
